@@ -1,0 +1,22 @@
+/* Stand-in for the host platform (stubs/): error code with message. */
+package kd.bos.exception;
+
+/** An error code and its message. */
+public class ErrorCode {
+
+    private final String code;
+    private final String message;
+
+    public ErrorCode(String code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
