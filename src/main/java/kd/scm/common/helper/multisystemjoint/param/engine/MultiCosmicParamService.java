@@ -3,8 +3,8 @@ package kd.scm.common.helper.multisystemjoint.param.engine;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -34,7 +34,7 @@ public final class MultiCosmicParamService implements IMultiParamDefineService {
         // dynamicObjects are not read.
         ScMultiCosmicStdParamArgs scMultiCosmicIscParamArgs = JSONObject.parseObject(getExecuteServiceConfig().getExecuteServiceConfig(), ScMultiCosmicStdParamArgs.class);
         List<Map<String, String>> paramArgsParamEntry = scMultiCosmicIscParamArgs.getParamEntry();
-        Map<String, Object> customMap = new HashMap<>(paramArgsParamEntry.size());
+        Map<String, Object> customMap = new LinkedHashMap<>(paramArgsParamEntry.size());
         Object customParamValue = null;
         for (Map<String, String> map : paramArgsParamEntry) {
             String paramname = map.get("paramname");
@@ -55,8 +55,6 @@ public final class MultiCosmicParamService implements IMultiParamDefineService {
             }
             customMap.put(paramname, customParamValue);
         }
-        // customMap is a HashMap, so its iteration order need not follow the row order. This
-        // matters for PARAMLIST calls in MultiCosmicPushHandler.
         scMultiCosmicIscParamArgs.setParamMap(customMap);
         // Scheme flags override the defaults only when a scheme entry exists.
         if(schemeEntryInfo != null){

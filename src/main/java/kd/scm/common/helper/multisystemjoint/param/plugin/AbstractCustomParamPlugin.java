@@ -165,7 +165,7 @@ public abstract class AbstractCustomParamPlugin implements ICustomParamPlugin {
                 // This mutates the set returned by getGroupKeys. If a subclass returns a shared
                 // set, these keys stay in it.
                 groupKeys.add("id");
-                groupKeys.add("billno");
+                groupKeys.add(this.getNumberKey());
                 // Rows with equal values on all group keys collapse into one. With id always a
                 // key, there is at most one row per id.
                 try(DataSet groupDataSet = dataSet.groupBy(groupKeys.toArray(new String[0])).finish()){
