@@ -1,6 +1,8 @@
 /* Stand-in for the host platform (stubs/): calls services the host registered, by reflection. */
 package kd.bos.servicehelper;
 
+import com.google.common.primitives.Primitives;
+
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.concurrent.ConcurrentHashMap;
@@ -77,39 +79,11 @@ public final class DispatchServiceHelper {
                 if (t.isPrimitive()) {
                     return false;
                 }
-            } else if (!wrap(t).isInstance(a)) {
+            } else if (!Primitives.wrap(t).isInstance(a)) {
                 return false;
             }
         }
         return true;
-    }
-
-    private static Class<?> wrap(Class<?> t) {
-        if (!t.isPrimitive()) {
-            return t;
-        }
-        if (t == int.class) {
-            return Integer.class;
-        }
-        if (t == long.class) {
-            return Long.class;
-        }
-        if (t == boolean.class) {
-            return Boolean.class;
-        }
-        if (t == double.class) {
-            return Double.class;
-        }
-        if (t == float.class) {
-            return Float.class;
-        }
-        if (t == short.class) {
-            return Short.class;
-        }
-        if (t == byte.class) {
-            return Byte.class;
-        }
-        return Character.class;
     }
 
     private static String keyOf(String cloudId, String appId, String serviceName) {
