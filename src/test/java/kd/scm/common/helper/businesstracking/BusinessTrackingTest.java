@@ -105,33 +105,38 @@ public class BusinessTrackingTest {
         DynamicObject node = BusinessDataServiceHelper.newDynamicObject("pbd_linkbillnode");
         node.set("sourceentity", ent(source));
         node.set("targetentity", ent(target));
-        node.set("definelink", ref("pbd_definelink", "d1", "paramtypeclass", paramClass));
+        node.set("definelink", ref("pbd_definelink", BOTP.equals(paramClass) ? "3DNB6+0FIY5L" : "3DNB1TJBXL99", "paramtypeclass", paramClass));
         node.set("name", config);
         SaveServiceHelper.save(new DynamicObject[] {node});
         return node.getString("id");
     }
 
+    private static void botpLink(long receiptId, long inbillId) {
+        DynamicObject link = BusinessDataServiceHelper.newDynamicObject("botp_trackerlink");
+        link.set("sourceentity", "pur_receipt");
+        link.set("sourceid", receiptId);
+        link.set("targetentity", "im_purinbill");
+        link.set("targetid", inbillId);
+        SaveServiceHelper.save(new DynamicObject[] {link});
+    }
+
     /** An order reaches its receipts by entry id (returns left out) and the bills its receipts were converted to. */
     @Test
     public void trackerFollowsOrderByFieldLinkAndBotp() {
-        DynamicObject link = BusinessDataServiceHelper.newDynamicObject("botp_trackerlink");
-        link.set("sourceentity", "pur_receipt");
-        link.set("sourceid", receipt);
-        link.set("targetentity", "im_purinbill");
-        link.set("targetid", 777L);
-        SaveServiceHelper.save(new DynamicObject[] {link});
+        botpLink(receipt, 777L);
         String scheme = orderScheme();
         Map<String, Collection<Long>> result = SRMBusinessTrackerExecuteHelper.assembleTrackerList(scheme, "pur_order", order);
         assertEquals("{pur_receipt=[" + receipt + "], im_purinbill=[777]}", result.toString());
         assertTrue(SRMBusinessTrackerExecuteHelper.assembleTrackerList(scheme, "pur_receipt", receipt).isEmpty());
     }
 
-    /** Link nodes lead from the order to all receipts sharing its entry ids, then to the bills naming those receipts. */
+    /** Link nodes lead from the order to all receipts sharing its entry ids, then to the bills converted from them. */
     @Test
     public void trackingWalksLinkNodes() {
         long inbill = save("im_purinbill", "billno", "IN1", "srcbillid", receipt);
+        botpLink(receipt, inbill);
         node("pur_order", "pur_receipt", LINK, cfg("poentryid", "poentryid"));
-        node("pur_receipt", "im_purinbill", LINK, cfg("id", "srcbillid"));
+        node("pur_receipt", "im_purinbill", BOTP, BOTP_CFG);
         Map<String, Collection<Long>> result = SRMBusinessTrackingExecuteHelper.assembleTrackerList(orderScheme(), "pur_order", order);
         assertEquals("{pur_receipt=[" + receipt + ", " + returned + "], im_purinbill=[" + inbill + "]}", result.toString());
         try {

@@ -4,6 +4,7 @@ import java.util.ArrayDeque;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Deque;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -14,12 +15,18 @@ import kd.bos.algo.Row;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.bos.servicehelper.botp.BFTrackerServiceHelper;
 import kd.scm.common.helper.businesstracking.SRMBillRelationSchemeHelper;
 
 /**
  * 单据追踪列表：沿单据关联方案的实体图，按连接单据节点查找下游单据
  */
 final class BusinessTrackingListService {
+
+    /**
+     * The link node type whose bills are linked by conversion (BOTP) instead of by field values.
+     */
+    private static final String BOTP_DEFINE_LINK = "3DNB6+0FIY5L";
 
     private final BusinessTrackingDataService businessTrackingDataService = new BusinessTrackingDataService();
 
@@ -60,15 +67,21 @@ final class BusinessTrackingListService {
     }
 
     /**
-     * Target bills whose full target key value is among the source bills' full source key values.
+     * Target bills whose full target key value is among the source bills' full source key values;
+     * for a BOTP node, among the ids of the bills the source bills were converted to.
      */
     private Set<Long> queryTargetBillIds(String sourceEntity, Collection<Long> sourceBillIds, String targetEntity,
                                          Map<String, String> linkConfig) {
-        Set<Object> linkValues = new LinkedHashSet<>(16);
-        try (DataSet dataSet = QueryServiceHelper.queryDataSet("", sourceEntity, linkConfig.get("fullSourceKey") + " linkvalue",
-                new QFilter[]{new QFilter("id", "in", sourceBillIds)}, "id")) {
-            for (Row row : dataSet) {
-                linkValues.add(row.get("linkvalue"));
+        Collection<Object> linkValues = new LinkedHashSet<>(16);
+        if (BOTP_DEFINE_LINK.equals(linkConfig.get("definelink"))) {
+            linkValues.addAll(BFTrackerServiceHelper.findTargetBills(sourceEntity, sourceBillIds.toArray(new Long[0]))
+                    .getOrDefault(targetEntity, new HashSet<>()));
+        } else {
+            try (DataSet dataSet = QueryServiceHelper.queryDataSet("", sourceEntity, linkConfig.get("fullSourceKey") + " linkvalue",
+                    new QFilter[]{new QFilter("id", "in", sourceBillIds)}, "id")) {
+                for (Row row : dataSet) {
+                    linkValues.add(row.get("linkvalue"));
+                }
             }
         }
         Set<Long> targetBillIds = new LinkedHashSet<>(16);
