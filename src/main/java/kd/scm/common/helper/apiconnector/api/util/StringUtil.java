@@ -1,7 +1,6 @@
 package kd.scm.common.helper.apiconnector.api.util;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
+import kd.scm.common.util.ExceptionUtil;
 
 /**
  * String helpers for API call logs.
@@ -22,8 +21,6 @@ public class StringUtil {
 	 * The printed stack trace of t.
 	 */
 	public static String toString(Throwable t) {
-		StringWriter writer = new StringWriter();
-		t.printStackTrace(new PrintWriter(writer));
-		return writer.toString();
+		return ExceptionUtil.getStackTrace(t);
 	}
 }
