@@ -150,13 +150,7 @@ public final class MultiJointFailTaskWorker {
                                     if (scdatafail != null){
                                         final String state = scdatafail.getString("state");
 
-                                        /*
-                                          成功，则清空从缓存值
-                                         */
                                         if (state.equals("success")){
-
-                                            runningThreadFailIds.remove(scDataHandleFailId);
-                                            getAppCache().put(RUNNING_THREAD_COUNT_CACHE_KEY, runningThreadFailIds);
                                             lock.unlock();
                                             break;
                                         }else {
@@ -173,6 +167,15 @@ public final class MultiJointFailTaskWorker {
                                                 break;
                                             }
                                         }
+                                    }
+                                }
+                                // Polling has ended: drop the id from the set as it stands in the cache now.
+                                synchronized (MultiJointFailTaskWorker.this) {
+                                    Set<String> trackedIds = (Set<String>)getAppCache().get(RUNNING_THREAD_COUNT_CACHE_KEY, HashSet.class);
+                                    if (trackedIds != null) {
+                                        trackedIds = new HashSet<>(trackedIds);
+                                        trackedIds.remove(scDataHandleFailId);
+                                        getAppCache().put(RUNNING_THREAD_COUNT_CACHE_KEY, trackedIds);
                                     }
                                 }
                             }

@@ -3,15 +3,21 @@ package kd.scm.common.helper.multisystemjoint.business;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.cache.AppCache;
 import kd.bos.mq.MQFactory;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.scm.common.helper.multisystemjoint.entity.MultiJointStoreDataHandleMessageInfo;
 
 public class MultiJointFailTaskHelperTest {
@@ -38,9 +44,40 @@ public class MultiJointFailTaskHelperTest {
     @Test
     public void executeTaskTracksFailId() {
         MultiJointFailTaskHelper.executeTask(infos("t", 1).iterator().next());
-        Set<?> running = AppCache.get("multijointdatarunningthreadcount")
+        assertTrue(String.valueOf(tracked()), tracked().contains("t0"));
+    }
+
+    /** Pollers that end together, on success or with their retries used up, leave nothing tracked. */
+    @Test
+    public void endedPollersLeaveTrackedSet() throws Exception {
+        List<String> ids = new ArrayList<>();
+        for (String state : new String[]{"fail", "success", "success", "success"}) {
+            DynamicObject fail = BusinessDataServiceHelper.newDynamicObject("pbd_scdatahandlefail");
+            fail.set("state", state);
+            SaveServiceHelper.save(new DynamicObject[]{fail});
+            ids.add(fail.getString("id"));
+            MultiJointStoreDataHandleMessageInfo info = new MultiJointStoreDataHandleMessageInfo();
+            info.setScDataHandleFailId(fail.getString("id"));
+            MultiJointFailTaskHelper.executeTask(info);
+        }
+        assertTrue(tracked().containsAll(ids));
+        long deadline = System.currentTimeMillis() + 10000;
+        while ((!Collections.disjoint(tracked(), ids) || MQFactory.getPublished("scm", "multidatahandle_queue").size() < 4)
+                && System.currentTimeMillis() < deadline) {
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread.getName().startsWith("scm-common-threadpool")) {
+                    thread.interrupt();
+                }
+            }
+            Thread.sleep(50);
+        }
+        assertTrue(String.valueOf(tracked()), Collections.disjoint(tracked(), ids));
+        assertEquals(4, MQFactory.getPublished("scm", "multidatahandle_queue").size());
+    }
+
+    private static Set<?> tracked() {
+        return AppCache.get("multijointdatarunningthreadcount")
                 .get(CacheKeyHelper.makeCacheKey("multijointdatarunningthreadcount"), HashSet.class);
-        assertTrue(String.valueOf(running), running.contains("t0"));
     }
 
     private static Set<MultiJointStoreDataHandleMessageInfo> infos(String prefix, int count) {
