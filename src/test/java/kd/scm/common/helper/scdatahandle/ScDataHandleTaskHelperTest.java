@@ -1,6 +1,7 @@
 package kd.scm.common.helper.scdatahandle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.LinkedHashSet;
@@ -33,7 +34,7 @@ public class ScDataHandleTaskHelperTest {
         assertEquals(13, awaitPublished(13, 5000).size());
     }
 
-    /** A record still failed is republished after the first wait; the record's lock is free meanwhile. */
+    /** A record still failed is republished after the first wait; the record's lock is held meanwhile. */
     @Test
     public void executeTaskRepublishesFailedRecord() throws Exception {
         DynamicObject fail = BusinessDataServiceHelper.newDynamicObject("pbd_scdatahandlefail");
@@ -45,14 +46,34 @@ public class ScDataHandleTaskHelperTest {
         ScDataHandleTaskHelper.executeTask(info);
 
         DLock lock = DLock.create(info.getScDataHandleFailId());
-        assertTrue(lock.tryLock(0));
-        lock.unlock();
+        assertFalse(lock.tryLock(0));
         assertTrue(MQFactory.getPublished("scm", "scdatahandle_queue").isEmpty());
         List<Object> published = awaitPublished(1, 12500);
         fail.set("state", "success");
         SaveServiceHelper.save(new DynamicObject[]{fail});
         assertEquals(1, published.size());
         assertEquals(info.getScDataHandleFailId(), ((ScStoreDataHandleMessageInfo) published.get(0)).getScDataHandleFailId());
+    }
+
+    /** Retries of a record that is not found end, and release the record's lock. */
+    @Test
+    public void missingRecordEndsItsRetries() throws Exception {
+        ScStoreDataHandleMessageInfo info = new ScStoreDataHandleMessageInfo();
+        info.setScDataHandleFailId("lost");
+        ScDataHandleTaskHelper.executeTask(info);
+        DLock lock = DLock.create("lost");
+        boolean released = lock.tryLock(0);
+        for (long deadline = System.currentTimeMillis() + 10000; !released && System.currentTimeMillis() < deadline; ) {
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread.getName().startsWith("scm-common-threadpool")) {
+                    thread.interrupt();
+                }
+            }
+            Thread.sleep(50);
+            released = lock.tryLock(0);
+        }
+        assertTrue(released);
+        lock.unlock();
     }
 
     private static List<Object> awaitPublished(int count, long millis) throws InterruptedException {

@@ -84,110 +84,126 @@ public final class MultiJointFailTaskWorker {
     /**
      * 轮询失败数据的执行状态，失败则重新提交
      */
-    public synchronized void submitThread(MultiJointStoreDataHandleMessageInfo jointStoreDataHandleMessageInfo) {
+    public void submitThread(MultiJointStoreDataHandleMessageInfo jointStoreDataHandleMessageInfo) {
         final String scDataHandleFailId = jointStoreDataHandleMessageInfo.getScDataHandleFailId();
-        try (DLock lock = DLock.create(scDataHandleFailId)) {
+        // Not closed on return: the polling task holds the lock until it ends.
+        final DLock lock = DLock.create(scDataHandleFailId);
+        // Only the tracked set is changed under the worker's monitor; the lock is awaited outside it.
+        synchronized (this) {
             Set<String> chacheSet = (Set<String>)getAppCache().get(RUNNING_THREAD_COUNT_CACHE_KEY, HashSet.class);
             if (chacheSet == null) {
                 chacheSet = new HashSet<>(MAX_POOL_SIZE);
             }
             final Set<String> runningThreadFailIds = new HashSet<>(chacheSet);
             // Once MAX_POOL_SIZE ids are tracked, further fail ids are not polled by this call.
-            if (runningThreadFailIds.size() < MAX_POOL_SIZE ) {
-                runningThreadFailIds.add(scDataHandleFailId);
-                getAppCache().put(RUNNING_THREAD_COUNT_CACHE_KEY, runningThreadFailIds);
+            if (runningThreadFailIds.size() >= MAX_POOL_SIZE ) {
+                return;
+            }
+            runningThreadFailIds.add(scDataHandleFailId);
+            getAppCache().put(RUNNING_THREAD_COUNT_CACHE_KEY, runningThreadFailIds);
+        }
 
+        /*
+        获取锁
+         */
+        try {
+            // The argument is 2600 * 1000 = 2,600,000.
+            if (lock.tryLock(2600 * 1000)) {
 
                 /*
-                获取锁
+                启动线程
                  */
-                try {
-                    // The argument is 2600 * 1000 = 2,600,000.
-                    if (lock.tryLock(2600 * 1000)) {
+                ThreadPoolServiceFactory.create().execute(new Runnable() {
+
+                    @Override
+                    public void run() {
+
+                        int waitTime = 1;
+                        int cycleTimes = 1;
 
                         /*
-                        启动线程
+                        查询对象对应信息
                          */
-                        ThreadPoolServiceFactory.create().execute(new Runnable() {
-
-                            @Override
-                            public void run() {
-
-                                int waitTime = 1;
-                                int cycleTimes = 1;
-
-                                /*
-                                查询对象对应信息
-                                 */
-                                QFilter filter = new QFilter("id", "=", scDataHandleFailId);
-                                // Waits between polls grow: 100 s, then 300, 700 and 1500 s.
-                                // Because sleep takes milliseconds, waitTime is multiplied by
-                                // 1000. From the fifth cycle the wait stays at 1500 s.
-                                while (true) {
-                                    if (cycleTimes == 1) {
-                                        waitTime = 100;
-                                    }
-                                    if (cycleTimes == 2) {
-                                        waitTime = 300;
-                                    }
-                                    if (cycleTimes == 3) {
-                                        waitTime = 700;
-                                    }
-                                    if (cycleTimes == 4) {
-                                        waitTime = 1500;
-                                    }
-                                    /*
-                                    放弃线程的执行权，让其它线程先执行（休眠）
-                                     */
-                                    try {
-                                        Thread.sleep(waitTime*1000);
-                                    } catch (InterruptedException e) {
-                                        log.error(e);
-                                    }
-
-                                    DynamicObject scdatafail = QueryServiceHelper.queryOne("pbd_scdatahandlefail", "state,retry", new QFilter[]{filter});
-
-                                    if (scdatafail != null){
-                                        final String state = scdatafail.getString("state");
-
-                                        if (state.equals("success")){
-                                            lock.unlock();
-                                            break;
-                                        }else {
-                                            /*
-                                             失败则重试，发送给mq,再次执行此线程，注意：cycleTimes小于等于4,最大重试次数到4，而不是3
-                                             */
-                                            if (cycleTimes <= 4 && state.equals("fail")){
-                                                submit(jointStoreDataHandleMessageInfo, RequestContext.get());
-                                                cycleTimes++;
-                                            }else {
-                                                /*
-                                                 重试次数用尽或其它状态的数据不再关注
-                                                 */
-                                                break;
-                                            }
-                                        }
-                                    }
-                                }
-                                // Polling has ended: drop the id from the set as it stands in the cache now.
-                                synchronized (MultiJointFailTaskWorker.this) {
-                                    Set<String> trackedIds = (Set<String>)getAppCache().get(RUNNING_THREAD_COUNT_CACHE_KEY, HashSet.class);
-                                    if (trackedIds != null) {
-                                        trackedIds = new HashSet<>(trackedIds);
-                                        trackedIds.remove(scDataHandleFailId);
-                                        getAppCache().put(RUNNING_THREAD_COUNT_CACHE_KEY, trackedIds);
-                                    }
-                                }
+                        QFilter filter = new QFilter("id", "=", scDataHandleFailId);
+                        // Waits between polls grow: 100 s, then 300, 700 and 1500 s.
+                        // Because sleep takes milliseconds, waitTime is multiplied by
+                        // 1000. From the fifth cycle the wait stays at 1500 s.
+                        while (true) {
+                            if (cycleTimes == 1) {
+                                waitTime = 100;
                             }
-                        },"scm.common.SCM_MULTI_JOINT_TASK_WORKER", RequestContext.get(), null);
-                    }
+                            if (cycleTimes == 2) {
+                                waitTime = 300;
+                            }
+                            if (cycleTimes == 3) {
+                                waitTime = 700;
+                            }
+                            if (cycleTimes == 4) {
+                                waitTime = 1500;
+                            }
+                            /*
+                            放弃线程的执行权，让其它线程先执行（休眠）
+                             */
+                            try {
+                                Thread.sleep(waitTime*1000);
+                            } catch (InterruptedException e) {
+                                log.error(e);
+                            }
 
-                } catch (Exception e){
-                    log.warn("Exception"+ExceptionUtil.getStackTrace(e));
-                } finally {
-                    log.info("仅用作记录服务处理完毕");
-                }
+                            DynamicObject scdatafail = QueryServiceHelper.queryOne("pbd_scdatahandlefail", "state,retry", new QFilter[]{filter});
+
+                            if (scdatafail != null){
+                                final String state = scdatafail.getString("state");
+
+                                if (state.equals("success")){
+                                    break;
+                                }else {
+                                    /*
+                                     失败则重试，发送给mq,再次执行此线程，注意：cycleTimes小于等于4,最大重试次数到4，而不是3
+                                     */
+                                    if (cycleTimes <= 4 && state.equals("fail")){
+                                        submit(jointStoreDataHandleMessageInfo, RequestContext.get());
+                                        cycleTimes++;
+                                    }else {
+                                        /*
+                                         重试次数用尽或其它状态的数据不再关注
+                                         */
+                                        break;
+                                    }
+                                }
+                            } else if (cycleTimes++ > 4) {
+                                // A record not found counts as a cycle too, so its polling ends as well.
+                                break;
+                            }
+                        }
+                        // Polling has ended: release the lock and drop the id from the tracked set.
+                        lock.unlock();
+                        dropTrackedId(scDataHandleFailId);
+                    }
+                },"scm.common.SCM_MULTI_JOINT_TASK_WORKER", RequestContext.get(), null);
+            } else {
+                dropTrackedId(scDataHandleFailId);
             }
+
+        } catch (Exception e){
+            // No polling task took the lock over: release it and the id here.
+            lock.unlock();
+            dropTrackedId(scDataHandleFailId);
+            log.warn("Exception"+ExceptionUtil.getStackTrace(e));
+        } finally {
+            log.info("仅用作记录服务处理完毕");
+        }
+    }
+
+    /**
+     * Drops the id from the tracked set as it stands in the cache now.
+     */
+    private synchronized void dropTrackedId(String scDataHandleFailId) {
+        Set<String> trackedIds = (Set<String>)getAppCache().get(RUNNING_THREAD_COUNT_CACHE_KEY, HashSet.class);
+        if (trackedIds != null) {
+            trackedIds = new HashSet<>(trackedIds);
+            trackedIds.remove(scDataHandleFailId);
+            getAppCache().put(RUNNING_THREAD_COUNT_CACHE_KEY, trackedIds);
         }
     }
 
@@ -218,14 +234,16 @@ public final class MultiJointFailTaskWorker {
 
     /**
      * Publishes only while holding the data mutex for this fail id. Whatever the outcome, the
-     * publisher is closed, the mutex is released and running_count is decremented.
+     * publisher is closed, the mutex is released if it was taken, and running_count is decremented.
      */
     private void innerExecute(MultiJointStoreDataHandleMessageInfo jointStoreDataHandleMessageInfo) {
 
         MessagePublisher pub = MQFactory.get().createSimplePublisher("scm", "multidatahandle_queue");
+        Boolean mutexTaken = Boolean.FALSE;
         try {
 
-            if (getMutexLockInfo(jointStoreDataHandleMessageInfo.getScDataHandleFailId())){
+            mutexTaken = getMutexLockInfo(jointStoreDataHandleMessageInfo.getScDataHandleFailId());
+            if (mutexTaken){
                 log.info("mq执行获得了锁，将执行协同异构系统数据处理任务");
                 pub.publish(jointStoreDataHandleMessageInfo);
             }else {
@@ -239,7 +257,9 @@ public final class MultiJointFailTaskWorker {
             if (pub != null) {
                 pub.close();
             }
-            forceRelease(jointStoreDataHandleMessageInfo.getScDataHandleFailId());
+            if (mutexTaken) {
+                forceRelease(jointStoreDataHandleMessageInfo.getScDataHandleFailId());
+            }
             running_count--;
         }
     }

@@ -25,74 +25,75 @@ public final class FailTaskWorker {
 	}
 
 	/**
-	 * Synchronized on the worker instance, so submissions through one worker run one at a time.
+	 * Not synchronized, so waiting for one record's lock does not hold up other submissions.
 	 */
-	public synchronized void submitThread(ScStoreDataHandleMessageInfo scStoreDataHandleMessageInfo) {
+	public void submitThread(ScStoreDataHandleMessageInfo scStoreDataHandleMessageInfo) {
 		final String scDataHandleFailId = scStoreDataHandleMessageInfo.getScDataHandleFailId();
-		// Distributed lock keyed by the fail record id. Try-with-resources closes it when this
-		// block ends.
-		try (final DLock lock = DLock.create(scDataHandleFailId)) {
-			try {
-				// Waits up to 60000 ms (60 s) for the lock. If the lock is not acquired, no retry
-				// is scheduled.
-				if (lock.tryLock(60000L)) {
-					ThreadPoolServiceFactory.create().execute(new Runnable() {
-						public void run() {
-							int waitTime = 1;
-							int cycleTimes = 1;
-							QFilter filter = new QFilter("id", "=", scDataHandleFailId);
-							// At most three republish attempts. The waits before them are 10, 20
-							// and 30 s, 60 s in total.
-							while (cycleTimes <= 3) {
-								if (cycleTimes == 1) {
-									waitTime = 10;
-								}
-								if (cycleTimes == 2) {
-									waitTime = 20;
-								}
-								if (cycleTimes == 3) {
-									waitTime = 30;
-								}
-								try {
-									// Converts seconds to milliseconds, for example 20 * 1000 =
-									// 20000. An interrupt is logged and the loop goes on to the
-									// query.
-									Thread.sleep(waitTime * 1000);
-								} catch (final InterruptedException e) {
-									FailTaskWorker.log.error(e);
-								}
-								final DynamicObject scdatafail = QueryServiceHelper.queryOne("pbd_scdatahandlefail",
-										"state,retry", new QFilter[] { filter });
-								if (scdatafail == null) {
-									continue;
-								}
-								final String state = scdatafail.getString("state");
-								if (state.equals("success")) {
-									lock.unlock();
-									break;
-								}
-								// Only a record still in state fail is republished. Any other
-								// state ends the retries.
-								if (cycleTimes > 3 || !state.equals("fail")) {
-									break;
-								}
-								// submit throws NullPointerException if no RequestContext is bound
-								// on this pool thread.
-								FailTaskWorker.this.submit(scStoreDataHandleMessageInfo, RequestContext.get());
-								++cycleTimes;
+		// Distributed lock keyed by the fail record id. It is not closed on return: the retry thread
+		// holds it until its retries end.
+		final DLock lock = DLock.create(scDataHandleFailId);
+		try {
+			// Waits up to 60000 ms (60 s) for the lock. If the lock is not acquired, no retry
+			// is scheduled.
+			if (lock.tryLock(60000L)) {
+				ThreadPoolServiceFactory.create().execute(new Runnable() {
+					public void run() {
+						int waitTime = 1;
+						int cycleTimes = 1;
+						QFilter filter = new QFilter("id", "=", scDataHandleFailId);
+						// At most three republish attempts. The waits before them are 10, 20
+						// and 30 s, 60 s in total.
+						while (cycleTimes <= 3) {
+							if (cycleTimes == 1) {
+								waitTime = 10;
 							}
+							if (cycleTimes == 2) {
+								waitTime = 20;
+							}
+							if (cycleTimes == 3) {
+								waitTime = 30;
+							}
+							try {
+								// Converts seconds to milliseconds, for example 20 * 1000 =
+								// 20000. An interrupt is logged and the loop goes on to the
+								// query.
+								Thread.sleep(waitTime * 1000);
+							} catch (final InterruptedException e) {
+								FailTaskWorker.log.error(e);
+							}
+							final DynamicObject scdatafail = QueryServiceHelper.queryOne("pbd_scdatahandlefail",
+									"state,retry", new QFilter[] { filter });
+							// A record not found uses up a cycle, so its retries end too.
+							if (scdatafail == null) {
+								++cycleTimes;
+								continue;
+							}
+							final String state = scdatafail.getString("state");
+							if (state.equals("success")) {
+								break;
+							}
+							// Only a record still in state fail is republished. Any other
+							// state ends the retries.
+							if (cycleTimes > 3 || !state.equals("fail")) {
+								break;
+							}
+							// submit throws NullPointerException if no RequestContext is bound
+							// on this pool thread.
+							FailTaskWorker.this.submit(scStoreDataHandleMessageInfo, RequestContext.get());
+							++cycleTimes;
 						}
-					}, "scm.pbd.SCM_SC_TASK_FAIL_WORKER");
+						// The retries have ended: release the record's lock.
+						lock.unlock();
+					}
+				}, "scm.pbd.SCM_SC_TASK_FAIL_WORKER");
 
-				}
-			} catch (final Exception ex) {
-				FailTaskWorker.log.warn("Exception" + ExceptionUtil.getStackTrace(ex));
-			} finally {
-				if (lock != null) {
-					lock.unlock();
-				}
-				FailTaskWorker.log.info("仅用作记录服务处理完毕");
 			}
+		} catch (final Exception ex) {
+			// No retry thread took the lock over, so it is released here.
+			lock.unlock();
+			FailTaskWorker.log.warn("Exception" + ExceptionUtil.getStackTrace(ex));
+		} finally {
+			FailTaskWorker.log.info("仅用作记录服务处理完毕");
 		}
 	}
 
