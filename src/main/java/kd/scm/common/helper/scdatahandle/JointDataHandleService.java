@@ -102,19 +102,30 @@ public class JointDataHandleService  implements IScDataHandleService
                     }
                 }
                 // Each channel group runs separately. A KDException from one group is a
-                // RuntimeException, so it stops the remaining groups.
-                scDataHandleResult=executeChannelService(channelIdDataMap.get(entry.getKey()), dataHandleKey, groupData);
+                // RuntimeException, so it stops the remaining groups. The groups' messages are
+                // joined, and the result fails when any group fails.
+                ScDataHandleResult groupResult=executeChannelService(channelIdDataMap.get(entry.getKey()), dataHandleKey, groupData);
+                scDataHandleResult.setMessage(joinMessage(scDataHandleResult.getMessage(), groupResult.getMessage()));
+                if(!Boolean.FALSE.equals(scDataHandleResult.getSuccess()) && groupResult.getSuccess() != null)
+                    scDataHandleResult.setSuccess(groupResult.getSuccess());
             }
         }catch (RuntimeException exception){
-            scDataHandleResult.setMessage(String.valueOf(exception.getMessage()));
+            scDataHandleResult.setMessage(joinMessage(scDataHandleResult.getMessage(), String.valueOf(exception.getMessage())));
+            scDataHandleResult.setSuccess(Boolean.FALSE);
             SRMStoreExceptionTraceHelper.saveExceptionData(exception);
         }catch (MultiSystemJointError e){
+            scDataHandleResult.setMessage(String.valueOf(e.getMessage()));
+            scDataHandleResult.setSuccess(Boolean.FALSE);
             SRMStoreExceptionTraceHelper.saveExceptionData(e);
         }
         finally{
             scDataHandleResult.setFinishedTime(TimeServiceHelper.now());
         }
         return scDataHandleResult;
+    }
+
+    private static String joinMessage(String message, String groupMessage) {
+        return message == null ? groupMessage : groupMessage == null ? message : message + ";" + groupMessage;
     }
 
     /**

@@ -98,7 +98,7 @@ public class ScDataHandleServiceHelperTest {
         server.stop(0);
     }
 
-    /** Own channel: cosmic and isc entries; the others by strategy formula: a plugin posting over HTTP. */
+    /** Own channel: cosmic and isc entries; the others by strategy formula: a plugin posting over HTTP; both channels answer. */
     @Test
     public void executeHandleRunsEachChannelsEntriesForItsBills() {
         DynamicObject link = BusinessDataServiceHelper.newDynamicObject("isc_database_link");
@@ -132,7 +132,7 @@ public class ScDataHandleServiceHelperTest {
         assertEquals("isc SF01[{\"k\":\"v\"}]", svc.calls.get(1));
         assertEquals(1, posted.size());
         assertEquals("{\"billnos\":[\"PO-2\"]}", posted.get(0));
-        assertTrue(result.getMessage(), result.getMessage().contains("ok"));
+        assertTrue(result.getMessage(), result.getMessage().contains("ok") && result.getMessage().contains("flowed"));
         assertEquals(Boolean.TRUE, result.getSuccess());
     }
 
