@@ -174,13 +174,13 @@ public class ApiAccessor {
 			invokeEnd(log, e);
 
 			logger.error(e);
-			IscApiMeta meta = (IscApiMeta) schema;
+			IscApiMeta meta = schema instanceof IscApiMeta ? (IscApiMeta) schema : null;
 
-			// A retry happens only when the error message contains "token" (any case) and the
-			// budget is above zero. Each retry lowers the budget, so a second token failure ends
+			// A retry happens only for an ISC API whose error message contains "token" (any case),
+			// while the budget is above zero. Each retry lowers the budget, so a second token failure ends
 			// in the KDBizException below. If the data source or its database link cannot be
 			// loaded, there is no retry.
-			if (StringUtils.containsIgnoreCase(e.getMessage(), "token") && retryCount > 0) {
+			if (meta != null && StringUtils.containsIgnoreCase(e.getMessage(), "token") && retryCount > 0) {
 				OperateOption option = OperateOption.create();
 				option.setVariableValue("ishasright", String.valueOf(true));
 				option.setVariableValue("isStrict", String.valueOf(false));
@@ -204,7 +204,7 @@ public class ApiAccessor {
 			}
 			throw new KDBizException(MessageFormat.format(
 					ResManager.loadKDString("调用{0}接口失败，失败原因：{1}", "ApiAccessor_3", "scm-common-helper", new Object[0]),
-					EcPlatformEnum.fromVal((String) meta.getType()).getName(), e.getMessage()));
+					meta != null ? EcPlatformEnum.fromVal((String) meta.getType()).getName() : schema.getNumber(), e.getMessage()));
 		}
 	}
 
@@ -407,10 +407,10 @@ public class ApiAccessor {
 			invokeEnd(log, e);
 
 			logger.error(e);
-			IscApiMeta meta = (IscApiMeta) schema;
+			IscApiMeta meta = schema instanceof IscApiMeta ? (IscApiMeta) schema : null;
 			throw new KDBizException(MessageFormat.format(
 					ResManager.loadKDString("调用{0}接口失败，失败原因：{1}", "ApiAccessor_3", "scm-common-helper", new Object[0]),
-					EcPlatformEnum.fromVal((String) meta.getType()).getName(), e.getMessage()));
+					meta != null ? EcPlatformEnum.fromVal((String) meta.getType()).getName() : schema.getNumber(), e.getMessage()));
 		}
 	}
 
@@ -430,10 +430,10 @@ public class ApiAccessor {
 		} catch (Throwable e) {
 			invokeEnd(log, e);
 			logger.error(e);
-			IscApiMeta meta = (IscApiMeta) schema;
+			IscApiMeta meta = schema instanceof IscApiMeta ? (IscApiMeta) schema : null;
 			throw new KDBizException(MessageFormat.format(
 					ResManager.loadKDString("调用{0}接口失败，失败原因：{1}", "ApiAccessor_3", "scm-common-helper", new Object[0]),
-					EcPlatformEnum.fromVal((String) meta.getType()).getName(), e.getMessage()));
+					meta != null ? EcPlatformEnum.fromVal((String) meta.getType()).getName() : schema.getNumber(), e.getMessage()));
 		}
 	}
 }

@@ -363,6 +363,38 @@ public class ApiAccessorTest {
         }
     }
 
+    /** A failing API whose meta is not an ISC one ends in the business error, without a token retry. */
+    @Test
+    public void nonIscApiFailureGivesBusinessError() {
+        AbstractApiMeta meta = new AbstractApiMeta() {
+            public Object invokeApi(AbstractApiMeta apiMeta, Map<String, Object> params) {
+                isc.calls++;
+                throw new IllegalStateException("token down");
+            }
+            public Object invokeApiChangeDataSource(String realDataSource, AbstractApiMeta apiMeta, Map<String, Object> params) {
+                return null;
+            }
+            public Object callWebApi(AbstractApiMeta apiMeta, Map<String, Object> params) {
+                return null;
+            }
+            public void test(DynamicObject config) {
+            }
+            public ApiParam getInputs() {
+                return new ApiParam(new ArrayList<ApiParam.Field>());
+            }
+            public ApiParam getOutputs() {
+                return null;
+            }
+        };
+        try {
+            ApiAccessor.invoke(meta, new HashMap<String, Object>());
+            fail();
+        } catch (KDBizException e) {
+            assertTrue(e.getMessage().contains("token down"));
+        }
+        assertEquals(1, isc.calls);
+    }
+
     private void assertFailure(String number, String platform, int callsAfter) {
         try {
             ApiAccessor.invoke(number, map("sku", "S"));
