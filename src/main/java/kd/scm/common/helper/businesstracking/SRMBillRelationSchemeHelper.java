@@ -153,15 +153,22 @@ public final class SRMBillRelationSchemeHelper {
             ) {
                 // 来源单据实体
                 final DynamicObject sourceentity = row.getDynamicObject("sourceentity");
+                // Rows without a source entity add no node, as in the scheme-data map.
+                if (sourceentity == null) {
+                    continue;
+                }
                 // 单据实体关联设置
                 final DynamicObjectCollection targetRows = row.getDynamicObjectCollection("targetentryentity");
-                // Target rows are not filtered here; every target row contributes its number.
+                // Target rows without a target entity are skipped; every other target row
+                // contributes its number.
                 Collection<String> refEntity = new LinkedList<>();
                 for (DynamicObject targetRow : targetRows
                 ) {
                     // 关联实体
                     DynamicObject targetentity = targetRow.getDynamicObject("targetentity");
-                    refEntity.add(targetentity.getString("number"));
+                    if (targetentity != null) {
+                        refEntity.add(targetentity.getString("number"));
+                    }
                 }
                 // The first row for a source wins and later duplicates are ignored, the opposite
                 // of the scheme-data map.

@@ -130,14 +130,19 @@ public class BusinessTrackingTest {
         assertTrue(SRMBusinessTrackerExecuteHelper.assembleTrackerList(scheme, "pur_receipt", receipt).isEmpty());
     }
 
-    /** Link nodes lead from the order to all receipts sharing its entry ids, then to the bills converted from them. */
+    /** Link nodes lead from the order to all receipts sharing its entry ids, then to the bills converted from them; rows without entities are skipped. */
     @Test
     public void trackingWalksLinkNodes() {
         long inbill = save("im_purinbill", "billno", "IN1", "srcbillid", receipt);
         botpLink(receipt, inbill);
         node("pur_order", "pur_receipt", LINK, cfg("poentryid", "poentryid"));
         node("pur_receipt", "im_purinbill", BOTP, BOTP_CFG);
-        Map<String, Collection<Long>> result = SRMBusinessTrackingExecuteHelper.assembleTrackerList(orderScheme(), "pur_order", order);
+        String scheme = orderScheme();
+        DynamicObject saved = BusinessDataServiceHelper.loadSingle(scheme, "pbd_executetracking");
+        saved.getDynamicObjectCollection("entryentity").addNew().getDynamicObjectCollection("targetentryentity").addNew();
+        saved.getDynamicObjectCollection("entryentity").get(0).getDynamicObjectCollection("targetentryentity").addNew();
+        SaveServiceHelper.save(new DynamicObject[] {saved});
+        Map<String, Collection<Long>> result = SRMBusinessTrackingExecuteHelper.assembleTrackerList(scheme, "pur_order", order);
         assertEquals("{pur_receipt=[" + receipt + ", " + returned + "], im_purinbill=[" + inbill + "]}", result.toString());
         try {
             SRMBusinessTrackingExecuteHelper.assembleTrackerList(orderScheme(), "pur_order", -order);
