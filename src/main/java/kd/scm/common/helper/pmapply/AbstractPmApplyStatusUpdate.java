@@ -1,6 +1,7 @@
 package kd.scm.common.helper.pmapply;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
@@ -92,16 +93,16 @@ public abstract class AbstractPmApplyStatusUpdate implements  PmApplyStatusUpdat
     }
     /**
      * doingStatusKey and doneStatusKey must be set before this call. They are appended to the
-     * select list, and a null key makes contains throw. The select list always starts with id.
+     * select list unless it already holds that exact item. The select list always starts with id.
      */
     protected PmApplyStatusUpdate SetSelectPro(String[] selectPro) {
-        if(!this.selectPro.toString().contains(doingStatusKey))
+        if(!Arrays.asList(this.selectPro.toString().split(",")).contains(doingStatusKey))
             this.selectPro.append(',').append(doingStatusKey);
-        if(!this.selectPro.toString().contains(doneStatusKey))
+        if(!Arrays.asList(this.selectPro.toString().split(",")).contains(doneStatusKey))
             this.selectPro.append(',').append(doneStatusKey);
         for(String pro:selectPro)
         {
-            if(!this.selectPro.toString().contains(pro))
+            if(!Arrays.asList(this.selectPro.toString().split(",")).contains(pro))
                 this.selectPro.append(',').append(pro);
         }
         return this;

@@ -2,6 +2,7 @@ package kd.scm.common.helper.pmapply;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.Collections;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.TreeSet;
@@ -89,6 +90,28 @@ public class CompareFactoryTest {
         save(bill("sou_compare", "billstatus", "A", "Q1", 1L), bill("sou_compare", "billstatus", "C", "Q1", 2L));
         run("submit", 1L, 2L);
         assertSent("{D=[1, 2]}");
+    }
+
+    /** A status key inside a longer field name already selected is still selected and read. */
+    @Test
+    public void statusKeyInsideLongerFieldIsSelected() {
+        save(bill("pm_bill", "billstatus", "A", "Q1", 1L), bill("pm_bill", "status", "C", "Q2", 2L));
+        AbstractPmApplyStatusUpdate update = new AbstractPmApplyStatusUpdate() {
+        };
+        update.SetEntryEntityKey("materialentry");
+        update.SetCoreBillKey("prbillid");
+        update.SetDoingStatusKey("billstatus");
+        update.addDoingStatus(Collections.singleton("A"));
+        update.SetHaveDoneStatusKey("status");
+        update.addDoneStatus(Collections.singleton("C"));
+        update.SetSelectPro(new String[] {"materialentry.prbillid prbillid"});
+        update.SetMethodName("updateApplyStatus");
+        update.SetEntityKey("pm_bill");
+        update.SetOperaKey("unaudit");
+        update.SetTargetStatus("D");
+        update.SetData(new DynamicObject[] {bill("pm_bill", "billstatus", "C", "X", 1L, 2L, 3L)});
+        update.execute();
+        assertSent("{A=[1], B=[2], D=[3]}");
     }
 
     /** A failing service call does not stop the later status groups. */
