@@ -25,9 +25,15 @@ public class MultiCosmicPushHandler extends AbstractMultiPushHandler {
             ScMultiCosmicStdParamArgs multiCosmicStdParamArgs = (ScMultiCosmicStdParamArgs) multiParamArgs;
             if (multiCosmicStdParamArgs.isIsnewTx()){
                 // execute runs while the handle from TX.required is open. The handle is closed by
-                // try-with-resources whether execute returns or throws.
+                // try-with-resources whether execute returns or throws; when it throws, the
+                // handle is first marked for rollback.
                 try(TXHandle t = TX.required()) {
-                    execute(multiCosmicStdParamArgs, scDataHandleResult);
+                    try {
+                        execute(multiCosmicStdParamArgs, scDataHandleResult);
+                    } catch (Throwable e) {
+                        t.markRollback();
+                        throw e;
+                    }
                 }finally {
                     log.debug("MultiCosmicPushHandler execute done.");
                 }

@@ -27,7 +27,12 @@ public class MultiCustomHttpPushHandler extends AbstractMultiPushHandler {
             ScMultiCustomHttpParamArgs multiCosmicStdParamArgs = (ScMultiCustomHttpParamArgs) multiParamArgs;
             if (multiParamArgs.isIsnewTx()){
                 try (TXHandle t = TX.required()) {
-                    execute(scDataHandleResult, multiCosmicStdParamArgs);
+                    try {
+                        execute(scDataHandleResult, multiCosmicStdParamArgs);
+                    } catch (Throwable e) {
+                        t.markRollback();
+                        throw e;
+                    }
                 }finally {
                     log.debug("MultiCosmicPushHandler execute done.");
                 }
