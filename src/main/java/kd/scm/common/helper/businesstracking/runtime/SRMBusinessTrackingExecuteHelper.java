@@ -36,7 +36,7 @@ public final class SRMBusinessTrackingExecuteHelper {
                 .assembleBillListData(executeBillRelationId, executeEntityNumber, executeBillId);
         // The guard means the map is serialized to JSON only when info logging is on.
         if (log.isInfoEnabled()) {
-            log.info("", SerializationUtils.toJsonString(collectionLinkedHashMap));
+            log.info(SerializationUtils.toJsonString(collectionLinkedHashMap));
         }
         return collectionLinkedHashMap;
     }

@@ -35,8 +35,8 @@ public final class MultiCosmicParamService implements IMultiParamDefineService {
         ScMultiCosmicStdParamArgs scMultiCosmicIscParamArgs = JSONObject.parseObject(getExecuteServiceConfig().getExecuteServiceConfig(), ScMultiCosmicStdParamArgs.class);
         List<Map<String, String>> paramArgsParamEntry = scMultiCosmicIscParamArgs.getParamEntry();
         Map<String, Object> customMap = new LinkedHashMap<>(paramArgsParamEntry.size());
-        Object customParamValue = null;
         for (Map<String, String> map : paramArgsParamEntry) {
+            Object customParamValue = null;
             String paramname = map.get("paramname");
             String paramtype = map.get("paramtype");
             // Types string, listlong and setlong yield an empty placeholder ("", an empty
@@ -50,7 +50,7 @@ public final class MultiCosmicParamService implements IMultiParamDefineService {
             }
             String paramvalue = map.get("paramvalue");
             // ${*} 形式为自定义公式，不作为字面值使用
-            if (!paramvalue.startsWith("${") || !paramvalue.endsWith("}")){
+            if (paramvalue != null && (!paramvalue.startsWith("${") || !paramvalue.endsWith("}"))){
                 customParamValue = paramvalue;
             }
             customMap.put(paramname, customParamValue);

@@ -44,10 +44,9 @@ public final class MultiIscCosmicParamService implements IMultiParamDefineServic
         List<Map<String, String>> paramArgsParamEntry = scMultiCosmicIscParamArgs.getParamEntry();
         Map<String, Object> customMap = new HashMap<>(paramArgsParamEntry.size());
 
-        // Declared outside the loop, so an entry whose paramtype is none of the three below reuses
-        // the value from the previous entry, or null for the first entry.
-        Object customParamValue = null;
         for (Map<String, String> map : paramArgsParamEntry) {
+            // An entry whose paramtype is none of the three below gets null.
+            Object customParamValue = null;
             String paramname = map.get("paramname");
             String paramtype = map.get("paramtype");
 
@@ -61,10 +60,9 @@ public final class MultiIscCosmicParamService implements IMultiParamDefineServic
                 customParamValue = new HashSet<>(16);
             }
 
-            // paramvalue must be present on every entry, since startsWith is called on it
-            // directly.
+            // An entry may leave paramvalue out.
             String paramvalue = map.get("paramvalue");
-            if (paramvalue.startsWith("${") && paramvalue.endsWith("}")) {
+            if (paramvalue != null && paramvalue.startsWith("${") && paramvalue.endsWith("}")) {
 
             }
             // A repeated paramname overwrites the earlier entry's value.
