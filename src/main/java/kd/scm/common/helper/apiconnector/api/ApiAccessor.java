@@ -204,7 +204,7 @@ public class ApiAccessor {
 			}
 			throw new KDBizException(MessageFormat.format(
 					ResManager.loadKDString("调用{0}接口失败，失败原因：{1}", "ApiAccessor_3", "scm-common-helper", new Object[0]),
-					meta != null ? EcPlatformEnum.fromVal((String) meta.getType()).getName() : schema.getNumber(), e.getMessage()));
+					meta != null ? EcPlatformEnum.fromVal(meta.getType()).getName() : schema.getNumber(), e.getMessage()));
 		}
 	}
 
@@ -314,8 +314,7 @@ public class ApiAccessor {
 			// Only a Throwable result counts as a failure. Any other value, including null, is
 			// logged as success.
 			boolean failed = result instanceof Throwable;
-			String s;
-			s = failed ? StringUtil.toString((Throwable) result) : JsonHandler.toString(result, true);
+			String s = failed ? StringUtil.toString((Throwable) result) : JsonHandler.toString(result, true);
 			log.set("result", StringUtil.trim(s, 1500));
 			log.set("result_tag", s);
 			log.set("end_time", new java.sql.Timestamp(System.currentTimeMillis()));
@@ -361,8 +360,7 @@ public class ApiAccessor {
 			// Output fields are never required and have no default value.
 			fields.add(new ApiParam.Field(name, dataType, title, is_array, false, null));
 		}
-		ApiParam inputs = new ApiParam(fields);
-		return inputs;
+		return new ApiParam(fields);
 	}
 
 	static ApiParam getInputSchema(final DynamicObject cfg) {
@@ -377,8 +375,7 @@ public class ApiAccessor {
 			String defaultValue = p.getString("default_value");
 			fields.add(new ApiParam.Field(name, dataType, title, is_array, required, defaultValue));
 		}
-		ApiParam inputs = new ApiParam(fields);
-		return inputs;
+		return new ApiParam(fields);
 	}
 
 	// endregion
@@ -410,7 +407,7 @@ public class ApiAccessor {
 			IscApiMeta meta = schema instanceof IscApiMeta ? (IscApiMeta) schema : null;
 			throw new KDBizException(MessageFormat.format(
 					ResManager.loadKDString("调用{0}接口失败，失败原因：{1}", "ApiAccessor_3", "scm-common-helper", new Object[0]),
-					meta != null ? EcPlatformEnum.fromVal((String) meta.getType()).getName() : schema.getNumber(), e.getMessage()));
+					meta != null ? EcPlatformEnum.fromVal(meta.getType()).getName() : schema.getNumber(), e.getMessage()));
 		}
 	}
 
@@ -433,7 +430,7 @@ public class ApiAccessor {
 			IscApiMeta meta = schema instanceof IscApiMeta ? (IscApiMeta) schema : null;
 			throw new KDBizException(MessageFormat.format(
 					ResManager.loadKDString("调用{0}接口失败，失败原因：{1}", "ApiAccessor_3", "scm-common-helper", new Object[0]),
-					meta != null ? EcPlatformEnum.fromVal((String) meta.getType()).getName() : schema.getNumber(), e.getMessage()));
+					meta != null ? EcPlatformEnum.fromVal(meta.getType()).getName() : schema.getNumber(), e.getMessage()));
 		}
 	}
 }

@@ -85,9 +85,9 @@ public class GroupApiMeta extends AbstractApiMeta{
 			// Members that do not resolve to an IscApiMeta are skipped and get no entry in the
 			// result.
 			if(meta instanceof IscApiMeta) {
-				IscApiMeta iscMeata = (IscApiMeta)meta;
+				IscApiMeta iscMeta = (IscApiMeta)meta;
 				Object result = null;
-				if(!params.containsKey(iscMeata.getType())) {
+				if(!params.containsKey(iscMeta.getType())) {
 					//没有该类型的参数，跳过该接口
 					continue;
 				}			
@@ -95,12 +95,12 @@ public class GroupApiMeta extends AbstractApiMeta{
 					IApiHandleProcessor processor = (IApiHandleProcessor)TypesContainer.getOrRegisterSingletonInstance(entry.getValue());
 					// In debug mode the raw params are passed on unchanged and beforeInvoke is not
 					// called.
-					Map<String,Object> handledParams = iscMeata.isDebug() ? params : processor.beforeInvoke(params,iscMeata.getType());
+					Map<String,Object> handledParams = iscMeta.isDebug() ? params : processor.beforeInvoke(params,iscMeta.getType());
 					// Empty prepared params mean no call is made, and the type maps to null.
 					if(!handledParams.isEmpty() ) {
 						logger.info("@@@handledParams"+handledParams);
-						Object value = ApiAccessor.invoke(iscMeata,handledParams);
-						result = processor.afterInvoke(value,iscMeata.getType());
+						Object value = ApiAccessor.invoke(iscMeta,handledParams);
+						result = processor.afterInvoke(value,iscMeta.getType());
 					}
 				} catch (Throwable e) {
 					//捕获平台级API调用异常，避免影响集合内其它接口调用
@@ -111,7 +111,7 @@ public class GroupApiMeta extends AbstractApiMeta{
 				} finally {
 					// Runs on every path past the type check, so each member reached has an entry,
 					// even a null one.
-					invokeResult.put(iscMeata.getType(), result);
+					invokeResult.put(iscMeta.getType(), result);
 				}
 			}						
 		}		
@@ -163,29 +163,29 @@ public class GroupApiMeta extends AbstractApiMeta{
 			// 查找对应的平台级API配置
 			AbstractApiMeta meta = ApiMetaManager.getByNumber(number, "pbd_extsys_api");
 			if (meta instanceof IscApiMeta) {
-				IscApiMeta iscMeata = (IscApiMeta) meta;
-				logger.info("@@@iscMeata" + iscMeata);
+				IscApiMeta iscMeta = (IscApiMeta) meta;
+				logger.info("@@@iscMeta" + iscMeta);
 				Object result = null;
-				if (!params.containsKey(iscMeata.getType())) {
+				if (!params.containsKey(iscMeta.getType())) {
 					// 没有该类型的参数，跳过该接口
 					continue;
 				}
 				try {
 					IApiHandleProcessor processor = (IApiHandleProcessor) TypesContainer
 							.getOrRegisterSingletonInstance(entry.getValue());
-					Map<String, Object> handledParams = iscMeata.isDebug() ? params
-							: processor.beforeInvoke(params, iscMeata.getType());
+					Map<String, Object> handledParams = iscMeta.isDebug() ? params
+							: processor.beforeInvoke(params, iscMeta.getType());
 					if (!handledParams.isEmpty()) {
 						logger.info("@@@handledParams" + handledParams);
-						Object value = ApiAccessor.invokeChangeDataSource(realDataSource, iscMeata, handledParams);
-						result = processor.afterInvoke(value, iscMeata.getType());
+						Object value = ApiAccessor.invokeChangeDataSource(realDataSource, iscMeta, handledParams);
+						result = processor.afterInvoke(value, iscMeta.getType());
 					}
 				} catch (Throwable e) {
 					// 捕获平台级API调用异常，避免影响集合内其它接口调用
 					logger.error("@@@GroupApiMeta.invokeApi" + StringUtil.toString(e));
 					result = e;
 				} finally {
-					invokeResult.put(iscMeata.getType(), result);
+					invokeResult.put(iscMeta.getType(), result);
 				}
 			}
 		}
@@ -210,29 +210,29 @@ public class GroupApiMeta extends AbstractApiMeta{
 			// 查找对应的平台级API配置
 			AbstractApiMeta meta = ApiMetaManager.getByNumber(number, "pbd_extsys_api");
 			if (meta instanceof IscApiMeta) {
-				IscApiMeta iscMeata = (IscApiMeta) meta;
-				logger.info("@@@iscMeata" + iscMeata);
+				IscApiMeta iscMeta = (IscApiMeta) meta;
+				logger.info("@@@iscMeta" + iscMeta);
 				Object result = null;
-				if (!params.containsKey(iscMeata.getType())) {
+				if (!params.containsKey(iscMeta.getType())) {
 					// 没有该类型的参数，跳过该接口
 					continue;
 				}
 				try {
 					IApiHandleProcessor processor = (IApiHandleProcessor) TypesContainer
 							.getOrRegisterSingletonInstance(entry.getValue());
-					Map<String, Object> handledParams = iscMeata.isDebug() ? params
-							: processor.beforeInvoke(params, iscMeata.getType());
+					Map<String, Object> handledParams = iscMeta.isDebug() ? params
+							: processor.beforeInvoke(params, iscMeta.getType());
 					if (!handledParams.isEmpty()) {
 						logger.info("@@@handledParams" + handledParams);
 						Object value = ApiAccessor.callWebApi(number, handledParams);
-						result = processor.afterInvoke(value, iscMeata.getType());
+						result = processor.afterInvoke(value, iscMeta.getType());
 					}
 				} catch (Throwable e) {
 					// 捕获平台级API调用异常，避免影响集合内其它接口调用
 					logger.error("@@@GroupApiMeta.invokeApi" + StringUtil.toString(e));
 					result = e;
 				} finally {
-					invokeResult.put(iscMeata.getType(), result);
+					invokeResult.put(iscMeta.getType(), result);
 				}
 			}
 		}
