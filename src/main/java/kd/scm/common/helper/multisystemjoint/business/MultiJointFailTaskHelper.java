@@ -74,7 +74,7 @@ public final class MultiJointFailTaskHelper {
                 }
             }
         }
-        return new HashMap();
+        return new HashMap<>();
     }
 
     /**

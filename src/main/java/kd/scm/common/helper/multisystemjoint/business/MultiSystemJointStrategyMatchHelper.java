@@ -124,11 +124,11 @@ public final class MultiSystemJointStrategyMatchHelper {
      * every row. The formula must evaluate to a Boolean, or the cast fails.
      */
     public static List<Long> filterData(String entityNumber, List<DynamicObject> dynamicObjects, String filterExpression){
-        List<Long> filltervalues = new ArrayList<>(dynamicObjects.size());
+        List<Long> filterValues = new ArrayList<>(dynamicObjects.size());
 
         for (DynamicObject dynamicObject : dynamicObjects) {
             if (StringUtils.isBlank(filterExpression)) {
-                filltervalues.add(dynamicObject.getLong("id"));
+                filterValues.add(dynamicObject.getLong("id"));
             } else {
                 // 表达式解析类，解析表达式
                 MainEntityType entityType = EntityMetadataCache.getDataEntityType(entityNumber);
@@ -138,17 +138,17 @@ public final class MultiSystemJointStrategyMatchHelper {
                 Set<String> vars = expressionParameter.getBOSExpression().getVars();
                 // Only the variables named in the expression are read from the current row and
                 // passed to the engine.
-                Map<String, Object> params = new HashMap(16);
+                Map<String, Object> params = new HashMap<>(16);
                 for (String varName : vars) {
                     Object value = rowDataModel.getValue(varName);
                     params.put(varName, value);
                 }
-                if (((Boolean) FormulaEngine.execExcelFormula(filterExpression, params)).booleanValue()) {
-                    filltervalues.add(dynamicObject.getLong("id"));
+                if ((Boolean) FormulaEngine.execExcelFormula(filterExpression, params)) {
+                    filterValues.add(dynamicObject.getLong("id"));
                 }
             }
         }
 
-        return filltervalues;
+        return filterValues;
     }
 }

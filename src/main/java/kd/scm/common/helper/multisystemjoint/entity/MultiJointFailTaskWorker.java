@@ -46,7 +46,7 @@ public final class MultiJointFailTaskWorker {
 
     private static final int MAX_POOL_SIZE;
 
-    private static final String RUNNING_THREAD_COUNT_CACHE_KEY = CacheKeyHelper.makeCacheKey("multijointdatarunningthreadcount");
+    private static final String RUNNING_THREAD_FAIL_IDS_CACHE_KEY = CacheKeyHelper.makeCacheKey("multijointdatarunningthreadcount");
 
     private static IAppCache getAppCache() {
         return AppCache.get("multijointdatarunningthreadcount");
@@ -70,7 +70,7 @@ public final class MultiJointFailTaskWorker {
          */
         MAX_POOL_SIZE = Math.max(5,count)*2;
         // Runs once at class load and resets the tracked fail-id set to empty.
-        getAppCache().put(RUNNING_THREAD_COUNT_CACHE_KEY, new HashSet<>(MAX_POOL_SIZE));
+        getAppCache().put(RUNNING_THREAD_FAIL_IDS_CACHE_KEY, new HashSet<>(MAX_POOL_SIZE));
     }
 
     public MultiJointFailTaskWorker(int maxThreadCount) {
@@ -90,17 +90,17 @@ public final class MultiJointFailTaskWorker {
         final DLock lock = DLock.create(scDataHandleFailId);
         // Only the tracked set is changed under the worker's monitor; the lock is awaited outside it.
         synchronized (this) {
-            Set<String> chacheSet = (Set<String>)getAppCache().get(RUNNING_THREAD_COUNT_CACHE_KEY, HashSet.class);
-            if (chacheSet == null) {
-                chacheSet = new HashSet<>(MAX_POOL_SIZE);
+            Set<String> cacheSet = (Set<String>)getAppCache().get(RUNNING_THREAD_FAIL_IDS_CACHE_KEY, HashSet.class);
+            if (cacheSet == null) {
+                cacheSet = new HashSet<>(MAX_POOL_SIZE);
             }
-            final Set<String> runningThreadFailIds = new HashSet<>(chacheSet);
+            final Set<String> runningThreadFailIds = new HashSet<>(cacheSet);
             // Once MAX_POOL_SIZE ids are tracked, further fail ids are not polled by this call.
             if (runningThreadFailIds.size() >= MAX_POOL_SIZE ) {
                 return;
             }
             runningThreadFailIds.add(scDataHandleFailId);
-            getAppCache().put(RUNNING_THREAD_COUNT_CACHE_KEY, runningThreadFailIds);
+            getAppCache().put(RUNNING_THREAD_FAIL_IDS_CACHE_KEY, runningThreadFailIds);
         }
 
         /*
@@ -199,11 +199,11 @@ public final class MultiJointFailTaskWorker {
      * Drops the id from the tracked set as it stands in the cache now.
      */
     private synchronized void dropTrackedId(String scDataHandleFailId) {
-        Set<String> trackedIds = (Set<String>)getAppCache().get(RUNNING_THREAD_COUNT_CACHE_KEY, HashSet.class);
+        Set<String> trackedIds = (Set<String>)getAppCache().get(RUNNING_THREAD_FAIL_IDS_CACHE_KEY, HashSet.class);
         if (trackedIds != null) {
             trackedIds = new HashSet<>(trackedIds);
             trackedIds.remove(scDataHandleFailId);
-            getAppCache().put(RUNNING_THREAD_COUNT_CACHE_KEY, trackedIds);
+            getAppCache().put(RUNNING_THREAD_FAIL_IDS_CACHE_KEY, trackedIds);
         }
     }
 
@@ -297,14 +297,14 @@ public final class MultiJointFailTaskWorker {
      * forceRelease would leave the lock held.
      */
     private static List<Map<String, Object>> assembleLockInfoList(String failTaskId){
-        Map<String, Object> lockInfo = new HashMap(4);
+        Map<String, Object> lockInfo = new HashMap<>(4);
         lockInfo.put("dataObjId", failTaskId);
         lockInfo.put("entityKey", "pbd_scdatahandlefail");
         lockInfo.put("operationKey", "modify");
         lockInfo.put("isStrict", Boolean.TRUE);
         lockInfo.put("groupId", "default_netctrl");
 
-        List<Map<String, Object>> lockInfoList = new ArrayList(1);
+        List<Map<String, Object>> lockInfoList = new ArrayList<>(1);
         lockInfoList.add(lockInfo);
         return lockInfoList;
     }
