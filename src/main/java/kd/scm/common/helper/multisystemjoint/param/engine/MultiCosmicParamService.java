@@ -32,8 +32,8 @@ public final class MultiCosmicParamService implements IMultiParamDefineService {
     public ScMultiParamArgs assembleMultiParamArgs(List<DynamicObject> dynamicObjects) {
         // The scheme entry's config JSON is parsed straight into the standard args. The passed
         // dynamicObjects are not read.
-        ScMultiCosmicStdParamArgs scMultiCosmicIscParamArgs = JSONObject.parseObject(getExecuteServiceConfig().getExecuteServiceConfig(), ScMultiCosmicStdParamArgs.class);
-        List<Map<String, String>> paramArgsParamEntry = scMultiCosmicIscParamArgs.getParamEntry();
+        ScMultiCosmicStdParamArgs scMultiCosmicStdParamArgs = JSONObject.parseObject(getExecuteServiceConfig().getExecuteServiceConfig(), ScMultiCosmicStdParamArgs.class);
+        List<Map<String, String>> paramArgsParamEntry = scMultiCosmicStdParamArgs.getParamEntry();
         Map<String, Object> customMap = new LinkedHashMap<>(paramArgsParamEntry.size());
         for (Map<String, String> map : paramArgsParamEntry) {
             Object customParamValue = null;
@@ -55,14 +55,14 @@ public final class MultiCosmicParamService implements IMultiParamDefineService {
             }
             customMap.put(paramname, customParamValue);
         }
-        scMultiCosmicIscParamArgs.setParamMap(customMap);
+        scMultiCosmicStdParamArgs.setParamMap(customMap);
         // Scheme flags override the defaults only when a scheme entry exists.
         if(schemeEntryInfo != null){
-            scMultiCosmicIscParamArgs.setLog(schemeEntryInfo.isLog());
-            scMultiCosmicIscParamArgs.setIsnewTx(schemeEntryInfo.isTX());
-            scMultiCosmicIscParamArgs.setIssync(schemeEntryInfo.isIssync());
+            scMultiCosmicStdParamArgs.setLog(schemeEntryInfo.isLog());
+            scMultiCosmicStdParamArgs.setIsnewTx(schemeEntryInfo.isTX());
+            scMultiCosmicStdParamArgs.setIssync(schemeEntryInfo.isIssync());
         }
-        return scMultiCosmicIscParamArgs;
+        return scMultiCosmicStdParamArgs;
     }
 
     @Override

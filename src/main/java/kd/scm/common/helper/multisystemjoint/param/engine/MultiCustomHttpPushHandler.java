@@ -24,11 +24,11 @@ public class MultiCustomHttpPushHandler extends AbstractMultiPushHandler {
     @Override
     protected final void doExecute(MultiDataHandleResult scDataHandleResult, ScMultiParamArgs multiParamArgs) {
         if (multiParamArgs instanceof ScMultiCustomHttpParamArgs){
-            ScMultiCustomHttpParamArgs multiCosmicStdParamArgs = (ScMultiCustomHttpParamArgs) multiParamArgs;
+            ScMultiCustomHttpParamArgs multiCustomHttpParamArgs = (ScMultiCustomHttpParamArgs) multiParamArgs;
             if (multiParamArgs.isIsnewTx()){
                 try (TXHandle t = TX.required()) {
                     try {
-                        execute(scDataHandleResult, multiCosmicStdParamArgs);
+                        execute(scDataHandleResult, multiCustomHttpParamArgs);
                     } catch (Throwable e) {
                         t.markRollback();
                         throw e;
@@ -37,7 +37,7 @@ public class MultiCustomHttpPushHandler extends AbstractMultiPushHandler {
                     log.debug("MultiCosmicPushHandler execute done.");
                 }
             }else{
-                execute(scDataHandleResult, multiCosmicStdParamArgs);
+                execute(scDataHandleResult, multiCustomHttpParamArgs);
             }
 
         }else{
@@ -45,13 +45,13 @@ public class MultiCustomHttpPushHandler extends AbstractMultiPushHandler {
         }
     }
 
-    private void execute(MultiDataHandleResult scDataHandleResult, ScMultiCustomHttpParamArgs multiCosmicStdParamArgs) {
+    private void execute(MultiDataHandleResult scDataHandleResult, ScMultiCustomHttpParamArgs multiCustomHttpParamArgs) {
 
         IIscSend isend = new IerpIscK3CloudSend();
 
         //发送数据并处理结果
         Map<String, Object> objectMap = new HashMap<>(1);
-        String iscDataLinkNumber = multiCosmicStdParamArgs.getIscLinkNumber();
+        String iscDataLinkNumber = multiCustomHttpParamArgs.getIscLinkNumber();
         // The link number is sent under key "number" only when it is non-empty. Otherwise the
         // sender gets an empty map.
         if (iscDataLinkNumber != null && !iscDataLinkNumber.isEmpty()) {
@@ -61,11 +61,11 @@ public class MultiCustomHttpPushHandler extends AbstractMultiPushHandler {
         String object = "";
         try {
             // The third argument is always null here.
-            object = isend.doExec(multiCosmicStdParamArgs.getCustomMap(), multiCosmicStdParamArgs.getMethod(), null, objectMap);
+            object = isend.doExec(multiCustomHttpParamArgs.getCustomMap(), multiCustomHttpParamArgs.getMethod(), null, objectMap);
             scDataHandleResult.setMessage(SerializationUtils.toJsonString(object));
             scDataHandleResult.setSuccess(Boolean.TRUE);
             scDataHandleResult.setFinishedTime(TimeServiceHelper.now());
-            scDataHandleResult.setReqParams(multiCosmicStdParamArgs);
+            scDataHandleResult.setReqParams(multiCustomHttpParamArgs);
         } catch (RuntimeException e) {
             scDataHandleResult.setMessage(e.getMessage());
             scDataHandleResult.setSuccess(Boolean.FALSE);

@@ -64,8 +64,8 @@ public final class MultiCustomPluginParamService implements IMultiParamDefineSer
         AbstractCustomParamPlugin configParamPlugin;
         try {
             String executeServiceConfig = schemeEntryInfo.getExecuteServiceConfig();
-            ScMultiPluginParamArgs scMultipluginParamArgs = JSONObject.parseObject(executeServiceConfig, ScMultiPluginParamArgs.class);
-            String executePlugin = scMultipluginParamArgs.getExecutePlugin();
+            ScMultiPluginParamArgs scMultiPluginParamArgs = JSONObject.parseObject(executeServiceConfig, ScMultiPluginParamArgs.class);
+            String executePlugin = scMultiPluginParamArgs.getExecutePlugin();
             // A missing or empty plugin class name fails early with a localized message naming the
             // scheme.
             if(executePlugin == null || executePlugin.isEmpty()) {
@@ -74,16 +74,16 @@ public final class MultiCustomPluginParamService implements IMultiParamDefineSer
 
             // The named class must extend AbstractCustomParamPlugin. Otherwise the cast fails and
             // the ClassCastException is wrapped below.
-            configParamPlugin = (AbstractCustomParamPlugin) TypesContainer.createInstance(scMultipluginParamArgs.getExecutePlugin());
+            configParamPlugin = (AbstractCustomParamPlugin) TypesContainer.createInstance(executePlugin);
             // Initialization order is: entity numbers, then link config, then the custom config
             // map.
             configParamPlugin.initEntityInfoVar(executeEntityNumber, schemeEntryInfo.getSceneEntityNumber());
             // Link config comes from "linkconfigid" in the custom config map. It is set only when
             // the entities differ and the plugin handles linked entities.
             if (needLoadRefEntity() && configParamPlugin instanceof AbstractLinkEntityCustomParamPlugin){
-                ((AbstractLinkEntityCustomParamPlugin) configParamPlugin).initEntityLinkInfoVar((String) scMultipluginParamArgs.getCustomConfigMap().get("linkconfigid"));
+                ((AbstractLinkEntityCustomParamPlugin) configParamPlugin).initEntityLinkInfoVar((String) scMultiPluginParamArgs.getCustomConfigMap().get("linkconfigid"));
             }
-            configParamPlugin.initValuePropertyAndOptionVar(scMultipluginParamArgs.getCustomConfigMap());
+            configParamPlugin.initValuePropertyAndOptionVar(scMultiPluginParamArgs.getCustomConfigMap());
             if (log.isInfoEnabled()) {
                 log.info("MultiCustomPluginParamService#customParamPlugin:{}", configParamPlugin);
             }

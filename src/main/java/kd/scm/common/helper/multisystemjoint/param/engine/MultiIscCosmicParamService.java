@@ -22,7 +22,7 @@ public final class MultiIscCosmicParamService implements IMultiParamDefineServic
     // 单据标识
     private final String executeEntityNumber;
     // 第三方系统执行数据
-    private final ScMultiExecuteSchemeEntryInfo executeServiceString;
+    private final ScMultiExecuteSchemeEntryInfo schemeEntryInfo;
     // 推送处理器
     private final AbstractMultiPushHandler multiPushHandler;
 
@@ -30,10 +30,10 @@ public final class MultiIscCosmicParamService implements IMultiParamDefineServic
      * Each service instance builds its own push handler once; getMultiPushDataHandler always hands
      * back this same instance.
      */
-    public MultiIscCosmicParamService(String executeEntityNumber, ScMultiExecuteSchemeEntryInfo executeServiceString) {
+    public MultiIscCosmicParamService(String executeEntityNumber, ScMultiExecuteSchemeEntryInfo schemeEntryInfo) {
         this.multiPushHandler=new MultiIscCosmicPushHandler();
         this.executeEntityNumber = executeEntityNumber;
-        this.executeServiceString = executeServiceString;
+        this.schemeEntryInfo = schemeEntryInfo;
     }
 
     @Override
@@ -60,11 +60,6 @@ public final class MultiIscCosmicParamService implements IMultiParamDefineServic
                 customParamValue = new HashSet<>(16);
             }
 
-            // An entry may leave paramvalue out.
-            String paramvalue = map.get("paramvalue");
-            if (paramvalue != null && paramvalue.startsWith("${") && paramvalue.endsWith("}")) {
-
-            }
             // A repeated paramname overwrites the earlier entry's value.
             customMap.put(paramname, customParamValue);
         }
@@ -76,7 +71,7 @@ public final class MultiIscCosmicParamService implements IMultiParamDefineServic
 
     @Override
     public ScMultiExecuteSchemeEntryInfo getExecuteServiceConfig() {
-        return this.executeServiceString;
+        return this.schemeEntryInfo;
     }
 
     @Override

@@ -22,19 +22,19 @@ public class MultiIscCosmicPushHandler extends AbstractMultiPushHandler {
     protected final void doExecute(MultiDataHandleResult scDataHandleResult, ScMultiParamArgs multiParamArgs) {
         // Any other args type only logs a warning and leaves the result object untouched.
         if (multiParamArgs instanceof ScMultiCosmicIscParamArgs) {
-            ScMultiCosmicIscParamArgs cosmicParamArgs = ((ScMultiCosmicIscParamArgs) multiParamArgs);
+            ScMultiCosmicIscParamArgs cosmicParamArgs = (ScMultiCosmicIscParamArgs) multiParamArgs;
             // Inside the transaction branch, the call and all result updates run within the
             // TX.required() scope, which try-with-resources closes.
             if (cosmicParamArgs.isIsnewTx()) {
                 try (TXHandle t = TX.required()) {
-                    Object object = this.invokeServiceByTscSourceType(cosmicParamArgs.getIscSourceType(),
+                    Object object = this.invokeServiceByIscSourceType(cosmicParamArgs.getIscSourceType(),
                             cosmicParamArgs);
                     // Success is set only after the invocation returns. If it throws, message,
                     // success, time and request params stay unset and the exception propagates.
                     scDataHandleResult.setMessage(SerializationUtils.toJsonString(object));
                     scDataHandleResult.setSuccess(Boolean.TRUE);
                     scDataHandleResult.setFinishedTime(TimeServiceHelper.now());
-                    scDataHandleResult.setReqParams((ScMultiParamArgs) multiParamArgs);
+                    scDataHandleResult.setReqParams(multiParamArgs);
 
                 } finally {
                     // Logged from finally, so it also appears when the invocation throws.
@@ -42,11 +42,11 @@ public class MultiIscCosmicPushHandler extends AbstractMultiPushHandler {
                 }
             } else {
                 // Same steps as above, without opening a transaction scope.
-                Object object = this.invokeServiceByTscSourceType(cosmicParamArgs.getIscSourceType(), cosmicParamArgs);
+                Object object = this.invokeServiceByIscSourceType(cosmicParamArgs.getIscSourceType(), cosmicParamArgs);
                 scDataHandleResult.setMessage(SerializationUtils.toJsonString(object));
                 scDataHandleResult.setSuccess(Boolean.TRUE);
                 scDataHandleResult.setFinishedTime(TimeServiceHelper.now());
-                scDataHandleResult.setReqParams((ScMultiParamArgs) multiParamArgs);
+                scDataHandleResult.setReqParams(multiParamArgs);
             }
         } else {
             this.log.warn("scDataHandleArgs not instanceof CosmicParamArgs");
@@ -60,14 +60,13 @@ public class MultiIscCosmicPushHandler extends AbstractMultiPushHandler {
      * @param cosmicParamArgs ISC集成参数
      * @return 接口调用结果
      */
-    private Object invokeServiceByTscSourceType(String type, ScMultiCosmicIscParamArgs cosmicParamArgs) {
+    private Object invokeServiceByIscSourceType(String type, ScMultiCosmicIscParamArgs cosmicParamArgs) {
         // Every branch calls the std delegate's cloud, app, service and method, so getStdDelegate
         // must not be null.
         String cloudId = cosmicParamArgs.getStdDelegate().getCloudId();
         String appId = cosmicParamArgs.getStdDelegate().getAppId();
         String serviceName = cosmicParamArgs.getStdDelegate().getServiceName();
-        cosmicParamArgs.getStdDelegate().getMethodName();
-        String methodName1 = cosmicParamArgs.getStdDelegate().getMethodName();
+        String methodName = cosmicParamArgs.getStdDelegate().getMethodName();
         // ISC数据源标识
         String iscSourceNumber = cosmicParamArgs.getIscSourceNumber();
         // Unchecked cast of the "data" entry; when the entry is absent, null is passed as the
@@ -80,22 +79,22 @@ public class MultiIscCosmicPushHandler extends AbstractMultiPushHandler {
         // Literal-first comparisons, so a null type falls through to the final else branch.
         if ("isc_metadata_schema".equals(type)) {
             // 元数据实体模型
-            return SystemJointServiceHelper.executeStdMService("self", cloudId, appId, serviceName, methodName1,
+            return SystemJointServiceHelper.executeStdMService("self", cloudId, appId, serviceName, methodName,
                     new Object[] {iscExecuteServiceNumber, iscSourceNumber, cusParams, proxyUser});
         } else if ("isc_data_copy".equals(type)) {
             // 数据复制
             return null;
         } else if ("isc_data_copy_trigger".equals(type)) {
             // 数据推送
-            return SystemJointServiceHelper.executeStdMService("self", cloudId, appId, serviceName, methodName1,
+            return SystemJointServiceHelper.executeStdMService("self", cloudId, appId, serviceName, methodName,
                     new Object[] {iscSourceNumber, cusParams, null});
         } else if ("isc_apic_service".equals(type)) {
             // APIC服务
-            return SystemJointServiceHelper.executeStdMService("self", cloudId, appId, serviceName, methodName1,
+            return SystemJointServiceHelper.executeStdMService("self", cloudId, appId, serviceName, methodName,
                     new Object[] {iscSourceNumber, cusParams, null});
         } else if ("isc_service_flow".equals(type)) {
             // 服务流编排
-            return SystemJointServiceHelper.executeStdMService("self", cloudId, appId, serviceName, methodName1,
+            return SystemJointServiceHelper.executeStdMService("self", cloudId, appId, serviceName, methodName,
                     new Object[] {iscSourceNumber, new ArrayList<Object>() {
                         {
                             // The service-flow call takes its custom params wrapped as a
@@ -105,7 +104,7 @@ public class MultiIscCosmicPushHandler extends AbstractMultiPushHandler {
                     }});
         } else {
             // 其他数据源类型
-            return SystemJointServiceHelper.executeISCMService("eas", cloudId, appId, serviceName, methodName1,
+            return SystemJointServiceHelper.executeISCMService("eas", cloudId, appId, serviceName, methodName,
                     iscExecuteServiceNumber, iscSourceFullName, cosmicParamArgs.getCustomMap(), proxyUser);
         }
     }

@@ -98,11 +98,11 @@ public abstract class AbstractCustomParamPlugin implements ICustomParamPlugin {
     public void initValuePropertyAndOptionVar(Map<String,String> customConfigMap) {
         String valueProperty = customConfigMap.get("valueproperty");
         if(valueProperty!=null && !valueProperty.trim().isEmpty()) {
-            this.valueProperty=customConfigMap.get("valueproperty");
+            this.valueProperty=valueProperty;
         }
         String valueOption = customConfigMap.get("valueoption");
         if(valueOption!=null && !valueOption.trim().isEmpty()) {
-            addValueOption(customConfigMap.get("valueoption"));
+            addValueOption(valueOption);
         }
     }
     
