@@ -245,7 +245,7 @@ public class JointDataHandleService  implements IScDataHandleService
     {
         // The service type is chosen from the channel info. initialize must run before excute.
         ScChannelHandleService scChannelHandleService =
-                (ScChannelHandleService) ScDataHandleChannelServiceTypes.createEntityOperate(scDataChannelInfo);
+                ScDataHandleChannelServiceTypes.createEntityOperate(scDataChannelInfo);
 
         scChannelHandleService.initialize(scDataChannelInfo,dataChannelKey,dataEntities);
 

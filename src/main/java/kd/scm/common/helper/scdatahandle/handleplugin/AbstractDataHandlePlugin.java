@@ -41,8 +41,8 @@ public class AbstractDataHandlePlugin implements IDataHandlePlugin {
 	 * entry by that id.
 	 */
 	@Override
-	public void setContext(String scDataConfigId, Map<String, Object> scDataConfig, ScHandleParamProxy iscParam) {
-		this.scHandleParamProxy = iscParam;
+	public void setContext(String scDataConfigId, Map<String, Object> scDataConfig, ScHandleParamProxy scHandleParamProxy) {
+		this.scHandleParamProxy = scHandleParamProxy;
 		// 设置配置id
 		setScDataConfigId(scDataConfigId);
 		// 初始化配置信息
@@ -53,8 +53,8 @@ public class AbstractDataHandlePlugin implements IDataHandlePlugin {
 		this.scDataConfigId = scDataConfigId;
 	}
 
-	protected void setScDataHandleArgsClass(Class<ScDataHandleArgs> scDataHandleArgs) {
-		this.scDataHandleArgsClass = scDataHandleArgs;
+	protected void setScDataHandleArgsClass(Class<ScDataHandleArgs> scDataHandleArgsClass) {
+		this.scDataHandleArgsClass = scDataHandleArgsClass;
 	}
 
 	protected void setScDataHandleArgs(ScDataHandleArgs scDataHandleArgs) {
@@ -84,8 +84,8 @@ public class AbstractDataHandlePlugin implements IDataHandlePlugin {
 	}
 
 	@Override
-	public void initializeOperationResult(ScDataHandleResult iscDataHandleResult) {
-		this.scDataHandleResult = iscDataHandleResult;
+	public void initializeOperationResult(ScDataHandleResult scDataHandleResult) {
+		this.scDataHandleResult = scDataHandleResult;
 	}
 
 	protected final ScDataHandleResult getScDataHandleResult() {

@@ -13,7 +13,7 @@ public interface IDataHandlePlugin {
     /**
      * Sets the config id, the config map keyed by config id, and the parameter proxy.
      */
-    void setContext(String scDataConfigId, Map<String, Object> scDataConfig, ScHandleParamProxy iscParam);
+    void setContext(String scDataConfigId, Map<String, Object> scDataConfig, ScHandleParamProxy scHandleParamProxy);
 
     /**
      * Reads the handle config from its JSON text.
@@ -23,5 +23,5 @@ public interface IDataHandlePlugin {
     /**
      * Sets the result object the plugin fills.
      */
-    void initializeOperationResult(ScDataHandleResult iscDataHandleResult);
+    void initializeOperationResult(ScDataHandleResult scDataHandleResult);
 }

@@ -59,7 +59,7 @@ public final class FailTaskWorker {
 								// query.
 								Thread.sleep(waitTime * 1000);
 							} catch (final InterruptedException e) {
-								FailTaskWorker.log.error(e);
+								log.error(e);
 							}
 							final DynamicObject scdatafail = QueryServiceHelper.queryOne("pbd_scdatahandlefail",
 									"state,retry", new QFilter[] { filter });
@@ -79,7 +79,7 @@ public final class FailTaskWorker {
 							}
 							// submit throws NullPointerException if no RequestContext is bound
 							// on this pool thread.
-							FailTaskWorker.this.submit(scStoreDataHandleMessageInfo, RequestContext.get());
+							submit(scStoreDataHandleMessageInfo, RequestContext.get());
 							++cycleTimes;
 						}
 						// The retries have ended: release the record's lock.
@@ -91,9 +91,9 @@ public final class FailTaskWorker {
 		} catch (final Exception ex) {
 			// No retry thread took the lock over, so it is released here.
 			lock.unlock();
-			FailTaskWorker.log.warn("Exception" + ExceptionUtil.getStackTrace(ex));
+			log.warn("Exception" + ExceptionUtil.getStackTrace(ex));
 		} finally {
-			FailTaskWorker.log.info("仅用作记录服务处理完毕");
+			log.info("仅用作记录服务处理完毕");
 		}
 	}
 
@@ -111,14 +111,14 @@ public final class FailTaskWorker {
 			// message is dropped with a warning, and exceptions are logged, not rethrown.
 			if (MutexHelper.require("pbd_scdatahandlefail", scStoreDataHandleMessageInfo.getScDataHandleFailId(),
 					"modify", new StringBuilder())) {
-				FailTaskWorker.log.info("mq执行获得了锁，将执行协同异构系统数据处理任务");
+				log.info("mq执行获得了锁，将执行协同异构系统数据处理任务");
 				pub.publish(scStoreDataHandleMessageInfo);
 			} else {
-				FailTaskWorker.log.warn("没有获得执行失败数据的钥匙");
+				log.warn("没有获得执行失败数据的钥匙");
 			}
 		} catch (final Exception e) {
-			FailTaskWorker.log.warn(ExceptionUtil.getStackTrace(e));
-			FailTaskWorker.log.warn("记录异常信息，并且保存异常的上下文，支持下一次重新调用");
+			log.warn(ExceptionUtil.getStackTrace(e));
+			log.warn("记录异常信息，并且保存异常的上下文，支持下一次重新调用");
 		} finally {
 			if (pub != null) {
 				pub.close();
