@@ -190,7 +190,7 @@ public class ApiAccessorTest {
         return st;
     }
 
-    /** Job 11: trigger, execution state, service flow start, state and retry. */
+    /** Trigger, execution state, service flow start, state and retry. */
     @Test
     public void integrationSchemeAndFlowCalls() {
         String exe = (String) ApiAccessor.invokeTrigger("copy1", map("org", "O1")).get("exeNumber");
@@ -206,7 +206,7 @@ public class ApiAccessorTest {
         assertEquals(1, state.get("retries"));
     }
 
-    /** Job 12: invoke by args, typed result, other data source and web api, with the call log. */
+    /** Invoke by args, typed result, other data source and web api, with the call log. */
     @Test
     @SuppressWarnings("unchecked")
     public void invokeByNumber() throws Exception {
@@ -234,7 +234,7 @@ public class ApiAccessorTest {
         assertEquals(4, logStatuses(cfg.getLong("id"), 4).size());
     }
 
-    /** Job 13: valid members are called by type; a failing member is kept as its Throwable. */
+    /** Valid members are called by type; a failing member is kept as its Throwable. */
     @Test
     @SuppressWarnings("unchecked")
     public void invokeGroupByType() {
@@ -261,7 +261,7 @@ public class ApiAccessorTest {
         assertTrue(sn.getMessage().contains("苏宁") && sn.getMessage().contains("down"));
     }
 
-    /** Job 14: a debug API answers from the matching mock row, else from t_mal_mokedata. */
+    /** A debug API answers from the matching mock row, else from t_mal_mokedata. */
     @Test
     @SuppressWarnings("unchecked")
     public void debugApiAnswersFromMocks() {
@@ -292,7 +292,7 @@ public class ApiAccessorTest {
         DB.execute(pur, "insert into t_mal_mokedata (fapinumber, fmokejsondata) values (?, ?)", new Object[] {number, json});
     }
 
-    /** Job 15: only audited, enabled sets get their entries of that type marked valid. */
+    /** Only audited, enabled sets get their entries of that type marked valid. */
     @Test
     public void enableEcApiGroupMember() {
         DynamicObject audited = apiSet("C", "1");
