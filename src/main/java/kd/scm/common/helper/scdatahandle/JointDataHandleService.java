@@ -102,12 +102,13 @@ public class JointDataHandleService  implements IScDataHandleService
                     }
                 }
                 // Each channel group runs separately. A KDException from one group is a
-                // RuntimeException, so it stops the remaining groups. The groups' messages are
-                // joined, and the result fails when any group fails.
+                // RuntimeException, so it stops the remaining groups. Each group's result takes the
+                // earlier groups' messages and fails when any group failed; the last one is returned.
                 ScDataHandleResult groupResult=executeChannelService(channelIdDataMap.get(entry.getKey()), dataHandleKey, groupData);
-                scDataHandleResult.setMessage(joinMessage(scDataHandleResult.getMessage(), groupResult.getMessage()));
-                if(!Boolean.FALSE.equals(scDataHandleResult.getSuccess()) && groupResult.getSuccess() != null)
-                    scDataHandleResult.setSuccess(groupResult.getSuccess());
+                groupResult.setMessage(joinMessage(scDataHandleResult.getMessage(), groupResult.getMessage()));
+                if(Boolean.FALSE.equals(scDataHandleResult.getSuccess()) || groupResult.getSuccess() == null)
+                    groupResult.setSuccess(scDataHandleResult.getSuccess());
+                scDataHandleResult=groupResult;
             }
         }catch (RuntimeException exception){
             scDataHandleResult.setMessage(joinMessage(scDataHandleResult.getMessage(), String.valueOf(exception.getMessage())));

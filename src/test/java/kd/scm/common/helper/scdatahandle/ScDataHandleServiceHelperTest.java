@@ -1,6 +1,7 @@
 package kd.scm.common.helper.scdatahandle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -25,6 +26,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.DispatchServiceHelper;
 import kd.bos.servicehelper.InMemoryStore;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.scm.common.helper.multisystemjoint.MultiDataHandleResult;
 import kd.scm.common.helper.multisystemjoint.param.ScMultiCustomHttpParamArgs;
 import kd.scm.common.helper.multisystemjoint.param.ScMultiParamArgs;
 import kd.scm.common.helper.multisystemjoint.param.plugin.AbstractCustomParamPlugin;
@@ -134,6 +136,7 @@ public class ScDataHandleServiceHelperTest {
         assertEquals("{\"billnos\":[\"PO-2\"]}", posted.get(0));
         assertTrue(result.getMessage(), result.getMessage().contains("ok") && result.getMessage().contains("flowed"));
         assertEquals(Boolean.TRUE, result.getSuccess());
+        assertNotNull(((MultiDataHandleResult) result).getReqParams());
     }
 
     private DynamicObject channel(String name, String... typeAndConfig) {
